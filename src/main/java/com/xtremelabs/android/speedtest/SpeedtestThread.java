@@ -64,8 +64,8 @@ public class SpeedtestThread extends Thread {
 					bytestotal += bytesread;
 					currenttime = System.currentTimeMillis();
 
-					// only get update after a certain time
-					if (currenttime - lastupdatetime > 100) {
+					// only get update after a certain time, and at the end
+					if (currenttime - lastupdatetime > 100 || bytestotal >= Speedtest.DOWNLOAD_FILE_SIZE) {
 						delta = (currenttime - starttime);
 
 						// data size bits / time elapsed
@@ -142,6 +142,8 @@ public class SpeedtestThread extends Thread {
 					output.write(bytearray);
 
 					output.close();
+					// the JDK sends the POST only when its response is asked for
+					httpConnection.getResponseCode();
 
 					// the first uploads are not counted in the speed
 					if (count > 10) {
