@@ -129,7 +129,7 @@ public class SpeedtestTest {
 			View button = activity.findViewById(R.id.StartSpeedtestButton);
 			button.performClick();
 			try (Socket download = held.accept()) {
-				download.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4468241\r\n\r\n".getBytes());
+				download.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + Speedtest.DOWNLOAD_FILE_SIZE + "\r\n\r\n").getBytes());
 				button.performClick();
 			}
 			finish();
