@@ -46,9 +46,13 @@ public class Speedtest extends Activity implements View.OnClickListener {
 
 	public static String getUniqueID(TelephonyManager tm) {
 		String uniqueID = tm.getDeviceId();
+		if (uniqueID == null) {
+			// no telephony: no device id
+			uniqueID = "";
+		}
 
 		// left-pad the device id with 0s to 40 characters
-		while (uniqueID.length() != 40) {
+		while (uniqueID.length() < 40) {
 			uniqueID = "0" + uniqueID;
 		}
 

@@ -19,8 +19,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class SpeedtestThread extends Thread {
-	private boolean inuse = false;
-	private boolean cancel = false;
+	private volatile boolean inuse = false;
+	private volatile boolean cancel = false;
 	private static final String DOWNLOAD_WIFI_JPG = "http://cdn.example/download_wifi.jpg";
 	private Speedtest speedtest;
 
@@ -92,6 +92,7 @@ public class SpeedtestThread extends Thread {
 					}
 
 				}
+				bufIn.close();
 			}
 
 			// JPEG upload
@@ -108,6 +109,7 @@ public class SpeedtestThread extends Thread {
 				BufferedInputStream bufIn = new BufferedInputStream(in,
 						bytearray.length);
 				int total = bufIn.read(bytearray);
+				bufIn.close();
 
 				int count = 0;
 				int numuploads = 25;
@@ -136,10 +138,10 @@ public class SpeedtestThread extends Thread {
 					httpConnection.setRequestProperty("Content-Type",
 							"image/JPEG");
 					httpConnection.setRequestProperty("Content-Length", ""
-							+ bytearray.length);
+							+ total);
 
 					OutputStream output = httpConnection.getOutputStream();
-					output.write(bytearray);
+					output.write(bytearray, 0, total);
 
 					output.close();
 					// the JDK sends the POST only when its response is asked for
@@ -216,7 +218,7 @@ public class SpeedtestThread extends Thread {
 				CellLocation cl = tm.getCellLocation();
 				String cellid = "na";
 				String lac = "na";
-				if (cl != null) {
+				if (cl instanceof GsmCellLocation) {
 					GsmCellLocation gsmcl = (GsmCellLocation) cl;
 
 					cellid = gsmcl.getCid() + "";

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,10 @@ public class SpeedtestTest {
 
 	@Test
 	public void speedTestShowsAndReportsItsResults() throws Exception {
+		// a phone on a CDMA network
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCellLocation(new CdmaCellLocation());
 		Speedtest activity = Robolectric.buildActivity(Speedtest.class).setup().get();
 		activity.findViewById(R.id.StartSpeedtestButton).performClick();
 		finish();
@@ -112,6 +117,7 @@ public class SpeedtestTest {
 		assertEquals(25, server.uploads.get());
 		List<Map<String, String>> reports = server.results.get(UNIQUE_ID);
 		assertEquals(1, reports.size());
+		assertEquals("na", reports.get(0).get("cellid"));
 		DecimalFormat kbits = new DecimalFormat("0.0");
 		String down = kbits.format(Double.parseDouble(reports.get(0).get("downSpeed")) * 1024) + " Kbit/s";
 		String up = kbits.format(Double.parseDouble(reports.get(0).get("upSpeed")) * 1024) + " Kbit/s";
@@ -164,6 +170,26 @@ public class SpeedtestTest {
 		WebView webView = openFromMenu(Menu.FIRST, History.class);
 		assertEquals("http://stats.example/speedtest12/history?uniqueID=" + UNIQUE_ID + "&isPro=0&appVersion=1.2",
 				shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void historyPadsOnlyShortDeviceIds() throws InterruptedException {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		// no telephony: no device id
+		shadowOf(tm).setDeviceId(null);
+		WebView webView = openFromMenu(Menu.FIRST, History.class);
+		assertEquals("http://stats.example/speedtest12/history?uniqueID=" + "0".repeat(40) + "&isPro=0&appVersion=1.2",
+				shadowOf(webView).getLastLoadedUrl());
+		// a device id longer than 40 characters is kept as it is, within a time limit
+		String longId = "1".repeat(41);
+		shadowOf(tm).setDeviceId(longId);
+		String[] uniqueID = new String[1];
+		Thread padding = new Thread(() -> uniqueID[0] = Speedtest.getUniqueID(tm));
+		padding.setDaemon(true);
+		padding.start();
+		padding.join(5000);
+		assertEquals(longId, uniqueID[0]);
 	}
 
 	@Test
