@@ -43,11 +43,13 @@ public class SpeedtestTest {
 
 	private StandInServer server;
 
+	static TelephonyManager telephony() {
+		return (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
 	/** the device's part: a device id, and the proxy settings pointing at the stand-in server */
 	static StandInServer hostDevice() throws IOException {
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(DEVICE_ID);
+		shadowOf(telephony()).setDeviceId(DEVICE_ID);
 		StandInServer server = new StandInServer();
 		proxy(server.getPort());
 		return server;
@@ -105,9 +107,7 @@ public class SpeedtestTest {
 	@Test
 	public void speedTestShowsAndReportsItsResults() throws Exception {
 		// a phone on a CDMA network
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setCellLocation(new CdmaCellLocation());
+		shadowOf(telephony()).setCellLocation(new CdmaCellLocation());
 		Speedtest activity = Robolectric.buildActivity(Speedtest.class).setup().get();
 		activity.findViewById(R.id.StartSpeedtestButton).performClick();
 		finish();
@@ -174,8 +174,7 @@ public class SpeedtestTest {
 
 	@Test
 	public void historyPadsOnlyShortDeviceIds() throws InterruptedException {
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = telephony();
 		// no telephony: no device id
 		shadowOf(tm).setDeviceId(null);
 		WebView webView = openFromMenu(Menu.FIRST, History.class);
