@@ -135,11 +135,11 @@ public class Speedtest extends Activity implements View.OnClickListener {
 
 		if (findViewById(R.id.LatencyDownloadProgressSmall) != null) {
 			ProgressBar download = (ProgressBar) findViewById(R.id.LatencyDownloadProgressSmall);
-			download.setVisibility(4);
+			download.setVisibility(View.INVISIBLE);
 		}
 		if (findViewById(R.id.LatencyUploadProgressSmall) != null) {
 			ProgressBar upload = (ProgressBar) findViewById(R.id.LatencyUploadProgressSmall);
-			upload.setVisibility(4);
+			upload.setVisibility(View.INVISIBLE);
 		}
 
 		mAd = (AdView) findViewById(R.id.ad);
