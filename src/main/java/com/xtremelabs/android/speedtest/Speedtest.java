@@ -207,9 +207,7 @@ public class Speedtest extends Activity implements View.OnClickListener {
 	 * @param maxspeed
 	 */
 	private void setDownloadSpeedProgressBar(double speed, double maxspeed) {
-		int progressbar_id = R.id.DownloadProgressBar;
-
-		setSpeedProgressBar(speed, maxspeed, progressbar_id);
+		setSpeedProgressBar(speed, maxspeed, R.id.DownloadProgressBar);
 
 	}
 
@@ -220,9 +218,7 @@ public class Speedtest extends Activity implements View.OnClickListener {
 	 * @param maxspeed
 	 */
 	private void setUploadSpeedProgressBar(double speed, double maxspeed) {
-		int progressbar_id = R.id.UploadProgressBar;
-
-		setSpeedProgressBar(speed, maxspeed, progressbar_id);
+		setSpeedProgressBar(speed, maxspeed, R.id.UploadProgressBar);
 
 	}
 
