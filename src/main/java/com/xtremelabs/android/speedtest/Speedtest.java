@@ -260,13 +260,13 @@ public class Speedtest extends Activity implements View.OnClickListener {
 		speed = speed * 1024;
 		maxspeed = maxspeed * 1024;
 
-		DecimalFormat twoPlaces = new DecimalFormat("0.0");
-		text = String.valueOf(twoPlaces.format(speed)) + " Kbit/s";
+		DecimalFormat onePlace = new DecimalFormat("0.0");
+		text = onePlace.format(speed) + " Kbit/s";
 
 		TextView tspeed = (TextView) findViewById(speedid);
 		tspeed.setText(text);
 		TextView tmaxspeed = (TextView) findViewById(maxspeedid);
-		text = String.valueOf(twoPlaces.format(maxspeed)) + " Kbit/s";
+		text = onePlace.format(maxspeed) + " Kbit/s";
 		tmaxspeed.setText(text);
 
 	}
