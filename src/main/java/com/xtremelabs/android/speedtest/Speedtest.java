@@ -302,7 +302,7 @@ public class Speedtest extends Activity implements View.OnClickListener {
 			x_in = 50;
 		}
 
-		double a, b, c, d, e, f, g, call;
+		double a, b, c, d, e, f, g, progress;
 		a = -38.194485724780016;
 		b = 0.7466419259986037;
 		c = -44.563345862815886;
@@ -310,10 +310,10 @@ public class Speedtest extends Activity implements View.OnClickListener {
 		e = -20.815260162510082;
 		f = 14.049286476021393;
 		g = 103.18220660947318;
-		call = a * Math.exp(-b * x_in) + c * Math.exp(-d * x_in)
-				+ e * Math.exp(-f * x_in) + g + 0;
+		progress = a * Math.exp(-b * x_in) + c * Math.exp(-d * x_in)
+				+ e * Math.exp(-f * x_in) + g;
 
-		return (int) call;
+		return (int) progress;
 	}
 
 	@Override
