@@ -35,9 +35,7 @@ public class SpeedtestThread extends Thread {
 	public void run() {
 		try {
 			if (!cancel) {
-				byte[] bytearray;
-
-				bytearray = new byte[32 * 2048];
+				byte[] bytearray = new byte[32 * 2048];
 				long bytesread = 0;
 				long bytestotal = 0;
 				long currenttime;
@@ -48,8 +46,7 @@ public class SpeedtestThread extends Thread {
 				double maxDownloadSpeed = 0;
 				int overallProgress = 0;
 				URL urlServer = new URL(DOWNLOAD_WIFI_JPG);
-				InputStream in;
-				in = urlServer.openStream();
+				InputStream in = urlServer.openStream();
 
 				BufferedInputStream bufIn = new BufferedInputStream(in, bytearray.length);
 				while (true) {
