@@ -114,7 +114,6 @@ public class SpeedtestThread extends Thread {
 				double maxUploadSpeed = 0;
 				double currentUploadSpeed = 0;
 
-				long uploaded = 0;
 				long totaluploaded = 0;
 				long totaldeltatime = 0;
 				long start = 0;
@@ -148,8 +147,7 @@ public class SpeedtestThread extends Thread {
 					if (count > 10) {
 						stop = System.currentTimeMillis();
 						delta = stop - start;
-						uploaded = total;
-						totaluploaded += uploaded;
+						totaluploaded += total;
 						totaldeltatime += delta;
 						double rate = (totaluploaded) * 8.0 / 1024 / 1024
 								/ (totaldeltatime / 1000.0);
