@@ -177,9 +177,9 @@ public class SpeedtestThread extends Thread {
 				String stringconnectiontype = "0";
 
 				ConnectivityManager cm = (ConnectivityManager) speedtest.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo wifi = cm.getActiveNetworkInfo();
+				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				String stringnetworktype;
-				int networktype = wifi.getType();
+				int networktype = activeNetwork.getType();
 				// TYPE_WIFI = 1;
 				// TYPE_MOBILE = 0;
 				if (networktype == ConnectivityManager.TYPE_WIFI) {
