@@ -295,11 +295,11 @@ public class SpeedtestThread extends Thread {
 				buf.append("cellid=" + cellid);
 				buf.append("&");
 				buf.append("lac=" + lac);
-				String post2 = buf.toString();
+				String query = buf.toString();
 
-				URL url2 = new URL(
-						url + post2);
-				URLConnection connection = url2.openConnection();
+				URL reportUrl = new URL(
+						url + query);
+				URLConnection connection = reportUrl.openConnection();
 				connection.setRequestProperty("User-agent", "speedtest");
 
 				InputStream input = connection.getInputStream();
